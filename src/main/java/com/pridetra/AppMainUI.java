@@ -96,6 +96,8 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task {
 
         BillingClientPurchase.initIAB();
 
+		MyHelpshiftImpl.init(getApplication());
+
     	try{
     		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
     		Bundle b = new Bundle();
@@ -282,6 +284,9 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, thePermissionsHandle);
+		if (requestCode == WRITE_PERMISSION_CODE && !EasyPermissions.hasPermissions(this, PERMS_WRITE)) {
+			showDenyPermissionAlert();
+		}
 	}
 
 	private void showDenyPermissionAlert() {
@@ -827,5 +832,8 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task {
     }
 
     private void checkWritePermission() {
+		if (!EasyPermissions.hasPermissions(this, PERMS_WRITE)) {
+			EasyPermissions.requestPermissions(this, getString(R.string.DenyPermissionAlert), WRITE_PERMISSION_CODE, PERMS_WRITE);
+		}
     }
 }

@@ -97,6 +97,7 @@ public class BillingClientPurchase {
                 .setListener(purchasesUpdatedListener)
                 .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
                 .build();
+        instance = new BillingClientPurchase();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished( BillingResult billingResult) {
@@ -437,6 +438,7 @@ public class BillingClientPurchase {
     public static void dispose() {
         NativeHelper.log("Destroying helper.");
         mInited=false;
+        instance=null;
         if (billingClient != null && billingClient.isReady()) {
             billingClient.endConnection();
         }

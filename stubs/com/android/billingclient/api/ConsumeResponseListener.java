@@ -1,0 +1,6 @@
+// Stand-in for the Play Billing Library (served only as an Android AAR; fronts the Play Store), for running the app here.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

@@ -1,0 +1,18 @@
+// Stand-in for Google Play services auth (served only as an Android AAR; needs the Play services app), for running the app here.
+package com.google.android.gms.auth.api.signin;
+
+import com.google.android.gms.common.api.Status;
+
+public final class GoogleSignInResult {
+    private final GoogleSignInAccount account;
+    private final Status status;
+
+    GoogleSignInResult(GoogleSignInAccount account, Status status) {
+        this.account = account;
+        this.status = status;
+    }
+
+    public boolean isSuccess() { return account != null; }
+    public GoogleSignInAccount getSignInAccount() { return account; }
+    public Status getStatus() { return status; }
+}

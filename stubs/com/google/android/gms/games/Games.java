@@ -1,0 +1,28 @@
+// Stand-in for Play Games v1 (not served; needs the Play services app), for running the app here.
+package com.google.android.gms.games;
+
+import android.util.Log;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.achievement.Achievements;
+import com.google.android.gms.games.leaderboard.Leaderboards;
+
+/** Entry point; achievements and scores are kept in memory for the run. Calls log with tag "Games". */
+public final class Games {
+    /** Takes no options. */
+    public static final Api<Void> API = new Api<>("Games.API");
+    public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");
+    public static final Leaderboards Leaderboards = new Leaderboards();
+    public static final Achievements Achievements = new Achievements();
+
+    public static PendingResult<Status> signOut(GoogleApiClient client) {
+        boolean ok = client.hasConnectedApi(API);
+        Log.d("Games", "signOut" + (ok ? "" : ": client not connected"));
+        return new PendingResult<>(ok ? new Status(GamesStatusCodes.STATUS_OK, null)
+                : new Status(GamesStatusCodes.STATUS_CLIENT_RECONNECT_REQUIRED, "client not connected"));
+    }
+}
