@@ -1,5 +1,6 @@
 package com.pridetra;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 /** Starts AppMainUI as Android does, on a device with Play services and the Play Store. */
@@ -65,6 +67,13 @@ public abstract class AppTestBase {
             default: NativeHelper.invoke(code, m[0], m[1], m[2], m[3], m[4]);
         }
         idle();
+    }
+
+    /** The screen that the app started for the request code. */
+    protected Intent startedForResult(int requestCode) {
+        ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        return started.intent;
     }
 
     /** What was logged under the tag, one line a message. */

@@ -14,17 +14,15 @@ import com.pridetra.ext.FacebookSdkImpl;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: Facebook sign-in, sign-out and again, its statics, like us. */
 public class FacebookTest extends AppTestBase {
     private Intent loginScreen() {
-        ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
-        assertEquals(64206, started.requestCode);
-        assertEquals("com.facebook.LOGIN", started.intent.getAction());
-        return started.intent;
+        Intent screen = startedForResult(64206);
+        assertEquals("com.facebook.LOGIN", screen.getAction());
+        return screen;
     }
 
     private void logIn() {

@@ -25,12 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 19, 20 and 21: head picture, head upload, storage permission. */
 public class PictureTest extends AppTestBase {
-    private Intent startedForResult(int requestCode) {
-        ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
-        assertEquals(requestCode, started.requestCode);
-        return started.intent;
-    }
-
     private void cropAndCheckTheEngineGetsTheJpeg() {
         Intent crop = startedForResult(20180203);
         assertEquals("com.android.camera.action.CROP", crop.getAction());

@@ -9,22 +9,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 8, 9 and 10: Play Games sign-in, its screens, achievements and scores. */
 public class PlayGamesTest extends AppTestBase {
-    private Intent startedForResult(int requestCode) {
-        ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
-        assertEquals(requestCode, started.requestCode);
-        return started.intent;
-    }
-
     private void answerSignIn(int resultCode, Intent data) {
         shadowOf(app).receiveResult(startedForResult(31125), resultCode, data);
         idle();
@@ -47,7 +40,7 @@ public class PlayGamesTest extends AppTestBase {
         send(11);
         assertTrue(log("GoogleApiClient").contains("disconnect"));
         send(12);
-        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", startedForResult(31125).getAction());
     }
 

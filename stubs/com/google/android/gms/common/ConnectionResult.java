@@ -11,9 +11,17 @@ public class ConnectionResult {
 
     private final int errorCode;
 
-    public ConnectionResult(int errorCode) { this.errorCode = errorCode; }
-    public int getErrorCode() { return errorCode; }
-    public boolean hasResolution() { return false; }
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public boolean hasResolution() {
+        return false;
+    }
 
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         throw new IntentSender.SendIntentException("no resolution for error " + errorCode);

@@ -11,7 +11,9 @@ import android.content.pm.PackageManager;
 public class GoogleApiAvailability {
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
-    public static GoogleApiAvailability getInstance() { return INSTANCE; }
+    public static GoogleApiAvailability getInstance() {
+        return INSTANCE;
+    }
 
     public int isGooglePlayServicesAvailable(Context context) {
         try {
@@ -22,7 +24,9 @@ public class GoogleApiAvailability {
         }
     }
 
-    public boolean isUserResolvableError(int errorCode) { return errorCode == ConnectionResult.SERVICE_MISSING; }
+    public boolean isUserResolvableError(int errorCode) {
+        return errorCode == ConnectionResult.SERVICE_MISSING;
+    }
 
     public String getErrorString(int errorCode) {
         return switch (errorCode) {

@@ -22,8 +22,16 @@ public final class AdvertisingIdClient {
     public static final class Info {
         private final String id;
 
-        private Info(String id) { this.id = id; }
-        public String getId() { return id; }
-        public boolean isLimitAdTrackingEnabled() { return false; }
+        private Info(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public boolean isLimitAdTrackingEnabled() {
+            return false;
+        }
     }
 }

@@ -60,8 +60,13 @@ public final class GoogleApiClient {
         });
     }
 
-    public boolean isConnected() { return connected; }
-    public boolean hasConnectedApi(Api<?> api) { return connected && apis.containsKey(api); }
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public boolean hasConnectedApi(Api<?> api) {
+        return connected && apis.containsKey(api);
+    }
 
     public void disconnect() {
         Log.d("GoogleApiClient", "disconnect");
@@ -71,12 +76,36 @@ public final class GoogleApiClient {
     public static final class Builder {
         private final GoogleApiClient client;
 
-        public Builder(Context context) { client = new GoogleApiClient(context); }
-        public Builder addConnectionCallbacks(ConnectionCallbacks c) { client.callbacks.add(c); return this; }
-        public Builder addOnConnectionFailedListener(OnConnectionFailedListener l) { client.failed.add(l); return this; }
-        public Builder addApi(Api<?> api) { return addApi(api, null); }
-        public <O> Builder addApi(Api<O> api, O options) { client.apis.put(api, options); return this; }
-        public Builder addScope(Scope scope) { client.scopes.add(scope); return this; }
-        public GoogleApiClient build() { return client; }
+        public Builder(Context context) {
+            client = new GoogleApiClient(context);
+        }
+
+        public Builder addConnectionCallbacks(ConnectionCallbacks c) {
+            client.callbacks.add(c);
+            return this;
+        }
+
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener l) {
+            client.failed.add(l);
+            return this;
+        }
+
+        public Builder addApi(Api<?> api) {
+            return addApi(api, null);
+        }
+
+        public <O> Builder addApi(Api<O> api, O options) {
+            client.apis.put(api, options);
+            return this;
+        }
+
+        public Builder addScope(Scope scope) {
+            client.scopes.add(scope);
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return client;
+        }
     }
 }

@@ -10,9 +10,16 @@ public final class Status {
         this.statusMessage = statusMessage;
     }
 
-    public int getStatusCode() { return statusCode; }
-    public String getStatusMessage() { return statusMessage; }
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public String getStatusMessage() {
+        return statusMessage;
+    }
 
     @Override
-    public String toString() { return "Status{statusCode=" + statusCode + ", statusMessage=" + statusMessage + "}"; }
+    public String toString() {
+        return "Status{statusCode=" + statusCode + ", statusMessage=" + statusMessage + "}";
+    }
 }

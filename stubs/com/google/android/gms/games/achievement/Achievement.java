@@ -20,8 +20,19 @@ public final class Achievement {
         this.steps = steps;
     }
 
-    public String getAchievementId() { return id; }
-    public int getState() { return state; }
-    public int getType() { return type; }
-    public int getCurrentSteps() { return steps; }
+    public String getAchievementId() {
+        return id;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getCurrentSteps() {
+        return steps;
+    }
 }

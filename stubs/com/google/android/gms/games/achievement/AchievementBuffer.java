@@ -9,7 +9,15 @@ public final class AchievementBuffer {
     private final List<Achievement> items;
 
     AchievementBuffer(Collection<Achievement> items) { this.items = new ArrayList<>(items); }
-    public int getCount() { return items.size(); }
-    public Achievement get(int position) { return items.get(position); }
-    public void release() { items.clear(); }
+    public int getCount() {
+        return items.size();
+    }
+
+    public Achievement get(int position) {
+        return items.get(position);
+    }
+
+    public void release() {
+        items.clear();
+    }
 }

@@ -67,8 +67,13 @@ public final class Achievements {
         return new Status(GamesStatusCodes.STATUS_CLIENT_RECONNECT_REQUIRED, "client not connected");
     }
 
-    private static int state(Achievement a) { return a == null ? Achievement.STATE_REVEALED : a.getState(); }
-    private static int steps(Achievement a) { return a == null ? 0 : a.getCurrentSteps(); }
+    private static int state(Achievement a) {
+        return a == null ? Achievement.STATE_REVEALED : a.getState();
+    }
+
+    private static int steps(Achievement a) {
+        return a == null ? 0 : a.getCurrentSteps();
+    }
 
     public static final class UpdateAchievementResult {
         private final Status status;
@@ -79,8 +84,13 @@ public final class Achievements {
             this.achievementId = achievementId;
         }
 
-        public Status getStatus() { return status; }
-        public String getAchievementId() { return achievementId; }
+        public Status getStatus() {
+            return status;
+        }
+
+        public String getAchievementId() {
+            return achievementId;
+        }
     }
 
     public static final class LoadAchievementsResult {
@@ -92,7 +102,12 @@ public final class Achievements {
             this.achievements = achievements;
         }
 
-        public Status getStatus() { return status; }
-        public AchievementBuffer getAchievements() { return achievements; }
+        public Status getStatus() {
+            return status;
+        }
+
+        public AchievementBuffer getAchievements() {
+            return achievements;
+        }
     }
 }

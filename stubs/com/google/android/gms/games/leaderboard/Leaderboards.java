@@ -44,10 +44,17 @@ public final class Leaderboards {
             this.scoreData = scoreData;
         }
 
-        public Status getStatus() { return status; }
-        public ScoreSubmissionData getScoreData() { return scoreData; }
+        public Status getStatus() {
+            return status;
+        }
+
+        public ScoreSubmissionData getScoreData() {
+            return scoreData;
+        }
 
         @Override
-        public String toString() { return "SubmitScoreResult{" + status + ", " + scoreData + "}"; }
+        public String toString() {
+            return "SubmitScoreResult{" + status + ", " + scoreData + "}";
+        }
     }
 }

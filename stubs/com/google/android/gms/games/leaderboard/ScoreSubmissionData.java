@@ -13,5 +13,7 @@ public final class ScoreSubmissionData {
     }
 
     @Override
-    public String toString() { return "leaderboardId=" + leaderboardId + ", score=" + score + ", best=" + best; }
+    public String toString() {
+        return "leaderboardId=" + leaderboardId + ", score=" + score + ", best=" + best;
+    }
 }

@@ -9,5 +9,7 @@ public class ReviewException extends Exception {
         this.errorCode = errorCode;
     }
 
-    public int getErrorCode() { return errorCode; }
+    public int getErrorCode() {
+        return errorCode;
+    }
 }

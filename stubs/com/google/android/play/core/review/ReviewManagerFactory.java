@@ -4,5 +4,7 @@ package com.google.android.play.core.review;
 import android.content.Context;
 
 public final class ReviewManagerFactory {
-    public static ReviewManager create(Context context) { return new ReviewManager(context); }
+    public static ReviewManager create(Context context) {
+        return new ReviewManager(context);
+    }
 }

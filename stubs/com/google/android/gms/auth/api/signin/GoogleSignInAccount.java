@@ -12,7 +12,15 @@ public final class GoogleSignInAccount {
         this.idToken = idToken;
     }
 
-    public String getDisplayName() { return displayName; }
-    public String getEmail() { return email; }
-    public String getIdToken() { return idToken; }
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getIdToken() {
+        return idToken;
+    }
 }

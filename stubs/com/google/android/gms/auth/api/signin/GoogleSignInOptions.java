@@ -27,8 +27,18 @@ public final class GoogleSignInOptions {
             idTokenClientId = base.idTokenClientId;
         }
 
-        public Builder requestEmail() { email = true; return this; }
-        public Builder requestIdToken(String serverClientId) { idTokenClientId = serverClientId; return this; }
-        public GoogleSignInOptions build() { return new GoogleSignInOptions(email, idTokenClientId); }
+        public Builder requestEmail() {
+            email = true;
+            return this;
+        }
+
+        public Builder requestIdToken(String serverClientId) {
+            idTokenClientId = serverClientId;
+            return this;
+        }
+
+        public GoogleSignInOptions build() {
+            return new GoogleSignInOptions(email, idTokenClientId);
+        }
     }
 }

@@ -12,7 +12,15 @@ public final class GoogleSignInResult {
         this.status = status;
     }
 
-    public boolean isSuccess() { return account != null; }
-    public GoogleSignInAccount getSignInAccount() { return account; }
-    public Status getStatus() { return status; }
+    public boolean isSuccess() {
+        return account != null;
+    }
+
+    public GoogleSignInAccount getSignInAccount() {
+        return account;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
 }
