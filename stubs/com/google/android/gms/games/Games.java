@@ -20,9 +20,16 @@ public final class Games {
     public static final Achievements Achievements = new Achievements();
 
     public static PendingResult<Status> signOut(GoogleApiClient client) {
-        boolean ok = client.hasConnectedApi(API);
-        Log.d("Games", "signOut" + (ok ? "" : ": client not connected"));
-        return new PendingResult<>(ok ? new Status(GamesStatusCodes.STATUS_OK, null)
-                : new Status(GamesStatusCodes.STATUS_CLIENT_RECONNECT_REQUIRED, "client not connected"));
+        return new PendingResult<>(check(client, "signOut"));
+    }
+
+    /** Logs the call; STATUS_OK when the client has this API connected, else STATUS_CLIENT_RECONNECT_REQUIRED. */
+    public static Status check(GoogleApiClient client, String what) {
+        if (client.hasConnectedApi(API)) {
+            Log.d("Games", what);
+            return new Status(GamesStatusCodes.STATUS_OK, null);
+        }
+        Log.d("Games", what + ": client not connected");
+        return new Status(GamesStatusCodes.STATUS_CLIENT_RECONNECT_REQUIRED, "client not connected");
     }
 }

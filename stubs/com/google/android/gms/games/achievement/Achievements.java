@@ -44,27 +44,18 @@ public final class Achievements {
     }
 
     public PendingResult<LoadAchievementsResult> load(GoogleApiClient client, boolean forceReload) {
-        Status status = check(client, "load " + achievements.size() + " achievements");
+        Status status = Games.check(client, "load " + achievements.size() + " achievements");
         return new PendingResult<>(new LoadAchievementsResult(status, new AchievementBuffer(
                 status.getStatusCode() == GamesStatusCodes.STATUS_OK ? achievements.values() : List.of())));
     }
 
     private PendingResult<UpdateAchievementResult> update(GoogleApiClient client, String what, String id,
             UnaryOperator<Achievement> change) {
-        Status status = check(client, what);
+        Status status = Games.check(client, what);
         if (status.getStatusCode() == GamesStatusCodes.STATUS_OK) {
             achievements.put(id, change.apply(achievements.get(id)));
         }
         return new PendingResult<>(new UpdateAchievementResult(status, id));
-    }
-
-    private static Status check(GoogleApiClient client, String what) {
-        if (client.hasConnectedApi(Games.API)) {
-            Log.d("Games", what);
-            return new Status(GamesStatusCodes.STATUS_OK, null);
-        }
-        Log.d("Games", what + ": client not connected");
-        return new Status(GamesStatusCodes.STATUS_CLIENT_RECONNECT_REQUIRED, "client not connected");
     }
 
     private static int state(Achievement a) {

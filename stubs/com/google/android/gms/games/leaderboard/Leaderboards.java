@@ -24,15 +24,12 @@ public final class Leaderboards {
     }
 
     public PendingResult<SubmitScoreResult> submitScoreImmediate(GoogleApiClient client, String leaderboardId, long score) {
-        if (!client.hasConnectedApi(Games.API)) {
-            Log.d("Games", "submitScore " + leaderboardId + " " + score + ": client not connected");
-            return new PendingResult<>(new SubmitScoreResult(
-                    new Status(GamesStatusCodes.STATUS_CLIENT_RECONNECT_REQUIRED, "client not connected"), null));
+        Status status = Games.check(client, "submitScore " + leaderboardId + " " + score);
+        if (status.getStatusCode() != GamesStatusCodes.STATUS_OK) {
+            return new PendingResult<>(new SubmitScoreResult(status, null));
         }
         long top = best.merge(leaderboardId, score, Math::max);
-        Log.d("Games", "submitScore " + leaderboardId + " " + score + ", best " + top);
-        return new PendingResult<>(new SubmitScoreResult(new Status(GamesStatusCodes.STATUS_OK, null),
-                new ScoreSubmissionData(leaderboardId, score, top)));
+        return new PendingResult<>(new SubmitScoreResult(status, new ScoreSubmissionData(leaderboardId, score, top)));
     }
 
     public static final class SubmitScoreResult {
