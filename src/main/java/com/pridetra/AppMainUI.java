@@ -323,10 +323,10 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task {
 				String advertisingId = "";
 				try {
 					AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(this);
-					if (adInfo != null && adInfo.isLimitAdTrackingEnabled()) {
+					if (adInfo != null && !adInfo.isLimitAdTrackingEnabled()) {
 						advertisingId = adInfo.getId();
 					} else {
-						NativeHelper.log("isLimitAdTrackingEnabled is false");
+						NativeHelper.log("isLimitAdTrackingEnabled is true");
 					}
 				} catch (Exception e) {
 					NativeHelper.log(e);

@@ -10,6 +10,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pridetra.ext.MyFirebaseIdService;
 import com.pridetra.ext.NativeHelper;
@@ -28,6 +29,7 @@ public class LoginTest extends AppTestBase {
         assertTrue(analytics.contains("setUserProperty UserId=p1"));
         assertTrue(analytics.contains("setUserProperty ServerId=s1"));
         assertTrue(analytics.contains("logEvent login"));
+        assertTrue(analytics.contains("setUserProperty AdvertisingId=" + AdvertisingIdClient.getAdvertisingIdInfo(app).getId()));
         assertTrue(scripts().contains("ww3logic.role.pushToken('" + NativeHelper.getFirebaseToken() + "');"));
         assertTrue(log("Helpshift").contains("login {User ID=p1, Server ID=s1, System=android}"));
         assertTrue(log("FacebookSdk").contains("fullyInitialize"));

@@ -82,9 +82,12 @@ public class PlayGamesTest extends AppTestBase {
     @Test
     public void achievementsAndScoresGoToPlayGamesWhenSignedIn() {
         send(7002, "ach1");
-        assertFalse(log("Games").contains("ach1"));
         send(10);
-        idle();
+        send(7002, "ach1");
+        send(7004, "ach2");
+        send(7005, "lb1", "42");
+        assertEquals("", log("Games"));
+        answerSignIn(Activity.RESULT_OK, account());
         send(7002, "ach1");
         send(7003, "ach3", "5");
         send(7004, "ach2");
@@ -99,7 +102,7 @@ public class PlayGamesTest extends AppTestBase {
     @Test
     public void achievementMessagesIgnoreEmptyFieldsAndLogABadScore() {
         send(10);
-        idle();
+        answerSignIn(Activity.RESULT_OK, account());
         ShadowLog.clear();
         send(7002, "");
         send(7003, "ach4", "");

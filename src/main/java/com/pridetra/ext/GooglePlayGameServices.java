@@ -563,12 +563,13 @@ public class GooglePlayGameServices
     }
     
     /**
-     * Does nothing, without any callback, when not signed in. The outcome is only logged.
+     * Does nothing, without any callback, when not signed in or the Games API is not connected.
+     * The outcome is only logged.
      */
     public void unlockAchievement(String aID)
     {
         NativeHelper.log("try unlockAchievement with " + aID);
-        if (isSignedIn())
+        if (isSignedIn() && mGoogleApiClient.hasConnectedApi(Games.API))
         {
         	Games.Achievements.unlockImmediate(mGoogleApiClient, aID)
         	.setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>()
@@ -608,7 +609,7 @@ public class GooglePlayGameServices
     public void incrementAchievement(String aID, int theSteps)
     {
     	NativeHelper.log("try incrementAchievement with " + aID + " and score is " + theSteps);
-        if (isSignedIn())
+        if (isSignedIn() && mGoogleApiClient.hasConnectedApi(Games.API))
         {
         	Games.Achievements.incrementImmediate(mGoogleApiClient, aID, theSteps)
         	.setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>()
@@ -654,7 +655,7 @@ public class GooglePlayGameServices
     public void setAchievementSteps(String aID, int theSteps)
     {
     	NativeHelper.log("try setAchievementSteps with " + aID + " and score is " + theSteps);
-        if (isSignedIn())
+        if (isSignedIn() && mGoogleApiClient.hasConnectedApi(Games.API))
         {
         	Games.Achievements.setStepsImmediate(mGoogleApiClient, aID, theSteps)
         	.setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>()
@@ -689,7 +690,7 @@ public class GooglePlayGameServices
     public void submitScore(String theID, long theScore)
     {
     	NativeHelper.log("try submitScore with " + theID + " and score is " + theScore);
-        if (isSignedIn())
+        if (isSignedIn() && mGoogleApiClient.hasConnectedApi(Games.API))
         {
             Games.Leaderboards.submitScoreImmediate(mGoogleApiClient, theID, theScore)
             .setResultCallback(new ResultCallback<Leaderboards.SubmitScoreResult>()

@@ -959,6 +959,9 @@ public class NativeHelper {
 					isFirst = true;
 				}
 				if (isFirst) {
+					if (cursor != null) {
+						cursor.close();
+					}
 					ContentValues values = new ContentValues();
 					values.put(MediaStore.Downloads.DISPLAY_NAME, CommonActivity.getInstance().getPackageName() + ".mcode");
 					values.put(MediaStore.Downloads.MIME_TYPE, "text/plain");
@@ -1015,8 +1018,6 @@ public class NativeHelper {
 							}
 						}
 					}
-					// The cursor is closed only on this branch. On the insert branch it was either
-					// null or empty.
 					cursor.close();
 				}
 			}

@@ -15,6 +15,7 @@ import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 
 public class PicturePicker {
 
@@ -44,13 +45,15 @@ public class PicturePicker {
             Intent mIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri imgUri = getUriForFile(activity, "TheCamera.jpg", true);
-            // On API 30 and above, the capture goes to a MediaStore Pictures entry instead of the
+            // On API 24 and above, the capture goes to a MediaStore Pictures entry instead of the
             // app files path, and its Uri is kept for the result callback.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= 24) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, "TheCamera.jpg");
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+                if (Build.VERSION.SDK_INT >= 29) {
+                    values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+                }
                 imgUri  = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 lastCameraUri = imgUri;
             }
@@ -74,14 +77,14 @@ public class PicturePicker {
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data)
     {
-        // Cancelled results are handled too, so a camera return with RESULT_CANCELED still starts
-        // cropping.
+        // Cancelled results are handled too, except a cancelled camera, which has taken no picture
+        // to crop.
         if(resultCode == Activity.RESULT_OK||resultCode == Activity.RESULT_CANCELED) {
-            if (requestCode == TAKE_PICTURE) {
+            if (requestCode == TAKE_PICTURE && resultCode == Activity.RESULT_OK) {
                 Uri uri = getUriForFile(activity, "TheCamera.jpg", false);
-                // Below API 30 the app-private file Uri is rebuilt; above, the remembered
+                // Below API 24 the app-private file Uri is rebuilt; above, the remembered
                 // MediaStore Uri is used once and cleared.
-                if (Build.VERSION.SDK_INT < 30) {
+                if (Build.VERSION.SDK_INT < 24) {
                     doPhotoZoom(activity, uri, CLIP_PICTURE);
                 } else if (lastCameraUri != null) {
                     doPhotoZoom(activity, lastCameraUri, CLIP_PICTURE);
@@ -137,14 +140,17 @@ public class PicturePicker {
         }
 
         // Crop apps that return no "data" extra write to the MediaStore output; read it from there
-        // on API 30+.
+        // on API 24+.
         if (bitMap == null && lastZoomUri != null) {
             try {
                 ContentResolver cr = activity.getContentResolver();
-                // Read failures are swallowed and leave bitMap null, so the callback is not
-                // called.
-                bitMap = BitmapFactory.decodeStream(cr.openInputStream(lastZoomUri));
-            } catch (Exception e) { }
+                // Read failures are logged and leave bitMap null, so the callback is not called.
+                InputStream in = cr.openInputStream(lastZoomUri);
+                bitMap = BitmapFactory.decodeStream(in);
+                in.close();
+            } catch (Exception e) {
+                Toolkits.log(e);
+            }
             lastZoomUri = null;
         }
 
@@ -176,13 +182,15 @@ public class PicturePicker {
             intent.putExtra("outputX", 144);
             intent.putExtra("outputY", 144);
             intent.putExtra("return-data", false);
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < 24) {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, getUriForFile(activity, "zoom_tmp.jpg", false));
             } else {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, "zoom_tmp.jpg");
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+                if (Build.VERSION.SDK_INT >= 29) {
+                    values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+                }
                 ContentResolver cr = activity.getContentResolver();
                 Uri imgUri  = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 lastZoomUri = imgUri;

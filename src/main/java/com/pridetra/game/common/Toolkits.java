@@ -17,7 +17,6 @@ import android.util.Log;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.security.MessageDigest;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -183,7 +182,7 @@ public class Toolkits {
             Object currentActivityThread = objectClass.getMethod("currentActivityThread", new Class[]{}).invoke(objectClass, new Object[]{});
             Field activitiesField = objectClass.getDeclaredField("mActivities");
             activitiesField.setAccessible(true);
-            for (Map.Entry entry : ((HashMap<?, ?>) activitiesField.get(currentActivityThread)).entrySet()) {
+            for (Map.Entry entry : ((Map<?, ?>) activitiesField.get(currentActivityThread)).entrySet()) {
                 Object activityRecord = entry.getValue();
                 Class[] classDeclare = objectClass.getDeclaredClasses();
                 Class activityRecordClass = null;

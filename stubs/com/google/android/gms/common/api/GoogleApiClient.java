@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -38,6 +39,7 @@ public final class GoogleApiClient {
     private final Map<Api<?>, Object> apis = new LinkedHashMap<>();
     private final List<Scope> scopes = new ArrayList<>();
     private boolean connected;
+    private boolean signedIn;
 
     private GoogleApiClient(Context context) {
         this.context = context;
@@ -64,8 +66,14 @@ public final class GoogleApiClient {
         return connected;
     }
 
+    /** As in SIGN_IN_MODE_OPTIONAL: an API other than sign-in itself is connected only while an account is signed in. */
     public boolean hasConnectedApi(Api<?> api) {
-        return connected && apis.containsKey(api);
+        return connected && apis.containsKey(api) && (signedIn || api == Auth.GOOGLE_SIGN_IN_API);
+    }
+
+    /** Set by Auth.GoogleSignInApi when its sign-in screen returns an account, cleared by its signOut. */
+    public void setSignedIn(boolean signedIn) {
+        this.signedIn = signedIn;
     }
 
     public void disconnect() {

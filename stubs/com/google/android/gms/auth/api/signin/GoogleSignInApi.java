@@ -13,12 +13,15 @@ import com.google.android.gms.common.api.Status;
  * the Play services package. It returns the account in its data intent's String extras
  * "displayName", "email" and "idToken". With none of them (or no data) the result fails with the
  * int extra "statusCode" (default 12501, sign-in cancelled) and the String extra "statusMessage".
+ * A returned account signs in the client that asked for the screen.
  */
 public final class GoogleSignInApi {
     private static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
+    private GoogleApiClient signingIn;
 
     public Intent getSignInIntent(GoogleApiClient client) {
         Log.d("GoogleSignIn", "getSignInIntent");
+        signingIn = client;
         return new Intent(ACTION_SIGN_IN).setPackage("com.google.android.gms");
     }
 
@@ -31,11 +34,15 @@ public final class GoogleSignInApi {
             Status status = new Status(d.getIntExtra("statusCode", 12501), d.getStringExtra("statusMessage"));
             return new GoogleSignInResult(null, status);
         }
+        if (signingIn != null) {
+            signingIn.setSignedIn(true);
+        }
         return new GoogleSignInResult(new GoogleSignInAccount(name, email, idToken), new Status(0, null));
     }
 
     public PendingResult<Status> signOut(GoogleApiClient client) {
         Log.d("GoogleSignIn", "signOut");
+        client.setSignedIn(false);
         return new PendingResult<>(new Status(0, null));
     }
 }
