@@ -29,7 +29,7 @@ public final class Games {
             Log.d("Games", what);
             return new Status(GamesStatusCodes.STATUS_OK, null);
         }
-        Log.d("Games", what + ": client not connected");
-        return new Status(GamesStatusCodes.STATUS_CLIENT_RECONNECT_REQUIRED, "client not connected");
+        Log.d("Games", what + ": Games API not connected");
+        return new Status(GamesStatusCodes.STATUS_CLIENT_RECONNECT_REQUIRED, "Games API not connected");
     }
 }

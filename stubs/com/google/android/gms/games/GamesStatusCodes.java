@@ -3,6 +3,6 @@ package com.google.android.gms.games;
 
 public final class GamesStatusCodes {
     public static final int STATUS_OK = 0;
-    /** Given to calls made on a client that is not connected. */
+    /** Given to calls made while the client has no connected Games API. */
     public static final int STATUS_CLIENT_RECONNECT_REQUIRED = 2;
 }
