@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12, 13, 14 and 27: store products, purchase, consume, purchase signature check. */
+/** Store products, purchase, consume, purchase signature check. */
 public class BillingTest extends AppTestBase {
     private static final String ORDER = "{\"gameOrderid\":\"g1\"}";
 

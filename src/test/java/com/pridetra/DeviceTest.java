@@ -32,7 +32,7 @@ import org.cocos2dx.lib.Cocos2dxWebViewHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 18, 23, 24 and 25: store page and review, device and app info, saved values, files and clipboard. */
+/** Store page and review, device and app info, saved values, files and clipboard. */
 public class DeviceTest extends AppTestBase {
     private static final String WEB_PAGE = "https://play.google.com/store/apps/details?id=com.babilgames.androidstrike";
 

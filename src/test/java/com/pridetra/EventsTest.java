@@ -9,7 +9,7 @@ import com.pridetra.ext.NativeHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 15 and 26: analytics events and the log commands. */
+/** Analytics events and the log commands. */
 public class EventsTest extends AppTestBase {
     private static String lastLine(String tag) {
         String log = log(tag);

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: Facebook sign-in, sign-out and again, its statics, like us. */
+/** Facebook sign-in, sign-out and again, its statics, like us. */
 public class FacebookTest extends AppTestBase {
     private Intent loginScreen() {
         Intent screen = startedForResult(64206);

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Jobs 1, 2, 4, 5, 16 and 17: launch, lifecycle, restart and exit, logout, payer prediction, deep links. */
+/** Launch, lifecycle, restart and exit, logout, payer prediction, deep links. */
 public class LaunchTest extends AppTestBase {
     @Test
     public void launchSetsUpEngineAndSdks() throws Exception {

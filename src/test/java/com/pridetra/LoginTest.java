@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 3, 6, 7 and 22: login SDK init, support, chat button and GL size, push messages. */
+/** Login SDK init, support, chat button and GL size, push messages. */
 public class LoginTest extends AppTestBase {
     @Test
     public void loginInitSetsUpTheSdksAndSendsThePushToken() {

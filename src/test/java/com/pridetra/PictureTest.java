@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 19, 20 and 21: head picture, head upload, storage permission. */
+/** Head picture, head upload, storage permission. */
 public class PictureTest extends AppTestBase {
     private void cropAndCheckTheEngineGetsTheJpeg() {
         Intent crop = startedForResult(20180203);

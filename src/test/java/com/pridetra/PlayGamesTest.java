@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 8, 9 and 10: Play Games sign-in, its screens, achievements and scores. */
+/** Play Games sign-in, its screens, achievements and scores. */
 public class PlayGamesTest extends AppTestBase {
     private void answerSignIn(int resultCode, Intent data) {
         shadowOf(app).receiveResult(startedForResult(31125), resultCode, data);
