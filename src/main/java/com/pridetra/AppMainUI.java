@@ -475,16 +475,16 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task {
     		}else if(msgId == 100){
     			// msg1 is used directly as the Firebase event name. For "levelup", msg2 is also
     			// sent as "level".
-    			String playerId = bundle.getString("msg1");
-    			String gaEvent = bundle.getString("msg2");
-    			if(mFirebaseAnalytics != null && playerId != null){
+    			String eventName = bundle.getString("msg1");
+    			String message = bundle.getString("msg2");
+    			if(mFirebaseAnalytics != null && eventName != null){
                     Bundle b = new Bundle();
-					b.putString("message", gaEvent);
-					if("levelup".equals(playerId)){
-						b.putString("level", gaEvent);
+					b.putString("message", message);
+					if("levelup".equals(eventName)){
+						b.putString("level", message);
 					}
 
-					mFirebaseAnalytics.logEvent(playerId, b);
+					mFirebaseAnalytics.logEvent(eventName, b);
     			}
     		}else if(msgId == 2000){
 
@@ -688,8 +688,8 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task {
 				String eventJson = bundle.getString("msg1");
 				try {
 					JSONObject eventObject = new JSONObject(eventJson);
-					for(Iterator<String> end = eventObject.keys(); end.hasNext();) {
-						String keyName = end.next();
+					for(Iterator<String> keys = eventObject.keys(); keys.hasNext();) {
+						String keyName = keys.next();
 						// getString converts non-string values, so {"eventName":"x","n":1} logs
 						// event "x" with n="1". A missing eventName throws and no event is logged.
 						String value = eventObject.getString(keyName);
@@ -714,8 +714,8 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task {
 						JSONObject purchaseObject = new JSONObject(purchaseJson);
 						// Same mapping as the Firebase JSON event: every key but "eventName"
 						// becomes a string value, and a missing eventName sends nothing.
-						for(Iterator<String> end = purchaseObject.keys(); end.hasNext();) {
-							String keyName = end.next();
+						for(Iterator<String> keys = purchaseObject.keys(); keys.hasNext();) {
+							String keyName = keys.next();
 							String value = purchaseObject.getString(keyName);
 							if(keyName.equals("eventName")){
 								continue;

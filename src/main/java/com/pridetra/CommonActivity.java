@@ -68,7 +68,7 @@ public class CommonActivity extends Cocos2dxActivity {
         }
     }
 
-    public void initSDK(final String clsName, final String methodName) {
+    public void initSDK(final String sessionId, final String serverId) {
         NativeHelper.log("initSDK");
         FirebaseCrashlytics.getInstance().log("initSDK");
         NativeHelper.log(NativeHelper.getValue("ww3.saved.machinecode"));

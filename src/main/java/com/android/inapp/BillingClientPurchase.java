@@ -281,7 +281,7 @@ public class BillingClientPurchase {
      */
     public static void doPurchase(String productId,String info) throws JSONException {
         JSONObject ini = new JSONObject(info);
-        String getCompanyOrderId = ini.getString("gameOrderid");
+        String gameOrderId = ini.getString("gameOrderid");
         if(!mInited) {
             initIAB();
             Toast.makeText(CommonActivity.getInstance(), CommonActivity.getInstance().getString(R.string.pay_google_notice_2), Toast.LENGTH_SHORT).show();
@@ -295,7 +295,7 @@ public class BillingClientPurchase {
             if (skuDetails != null) {
                 List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
                 productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(skuDetails).build());
-                BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).setObfuscatedAccountId(getCompanyOrderId).build();
+                BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).setObfuscatedAccountId(gameOrderId).build();
                 billingClient.launchBillingFlow(AppMainUI.getInstance(), billingFlowParams).getResponseCode();
             }
         }
