@@ -17,6 +17,7 @@ import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.google.android.gms.common.ConnectionResult;
 import com.pridetra.AppMainUI;
 
 import java.util.Arrays;
@@ -88,8 +89,8 @@ public class FacebookSdkImpl {
             @Override
             public void onCancel() {
                 NativeHelper.log("FB.Login.onCancel");
-                // The cancel message comes from the shared Play Games error table under code 13.
-                String sTips = GooglePlayGameServices.getErrorMessage(13);
+                // The cancel message comes from the shared Play Games error table.
+                String sTips = GooglePlayGameServices.getErrorMessage(ConnectionResult.CANCELED);
                 Toast.makeText(AppMainUI.getInstance(), sTips, Toast.LENGTH_SHORT).show();
             }
 

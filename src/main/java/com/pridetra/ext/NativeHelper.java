@@ -712,12 +712,12 @@ public class NativeHelper {
 
 	/**
 	 * Kills at most one process: the first one that matches mainProcName, is not this process, and
-	 * is not a system app (bit 0x1). The importance check also lets background processes through.
+	 * is not a system app. The importance check also lets background processes through.
 	 */
 	public static void killOtherApp(Context ctx, String mainProcName) {
 		int currentapiVersion = Build.VERSION.SDK_INT;
 
-		ActivityManager am = (ActivityManager) ctx.getSystemService("activity");
+		ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> appList = am.getRunningAppProcesses();
 
 		int currpid = android.os.Process.myPid();
@@ -729,10 +729,10 @@ public class NativeHelper {
 				int importance = appInfo.importance;
 				// Looking up a process name that is not a package throws. That entry is then
 				// skipped by the catch.
-				ApplicationInfo a = ctx.getPackageManager().getApplicationInfo(processName, 8704);
+				ApplicationInfo a = ctx.getPackageManager().getApplicationInfo(processName, PackageManager.MATCH_UNINSTALLED_PACKAGES | PackageManager.MATCH_DISABLED_COMPONENTS);
 
 				if ((importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) && (currentapiVersion > 8)
-						&& (appInfo.pid != currpid) && (processName.equals(mainProcName)) && ((a.flags & 0x1) == 0)) {
+						&& (appInfo.pid != currpid) && (processName.equals(mainProcName)) && ((a.flags & ApplicationInfo.FLAG_SYSTEM) == 0)) {
 					am.killBackgroundProcesses(processName);
 					Log.v("debug", "kill : " + processName + " , " + importance);
 					return;

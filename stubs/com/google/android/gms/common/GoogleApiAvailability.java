@@ -32,7 +32,7 @@ public class GoogleApiAvailability {
         return switch (errorCode) {
             case ConnectionResult.SUCCESS -> "SUCCESS";
             case ConnectionResult.SERVICE_MISSING -> "SERVICE_MISSING";
-            case 13 -> "CANCELED";
+            case ConnectionResult.CANCELED -> "CANCELED";
             default -> "UNKNOWN_ERROR_CODE(" + errorCode + ")";
         };
     }

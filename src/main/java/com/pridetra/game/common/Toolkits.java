@@ -53,8 +53,7 @@ public class Toolkits {
     public static void openUrl(Activity instance, String url) {
         if (!TextUtils.isEmpty(url)) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            // 0x40000000 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-            intent.addFlags(0x40000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             instance.startActivity(intent);
         }
     }
