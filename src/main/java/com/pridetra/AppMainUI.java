@@ -188,8 +188,7 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task {
 						}
 
 						try {
-							String deepLinkStr;
-							deepLinkStr = deepLinkObj.getDeepLinkValue();
+							String deepLinkStr = deepLinkObj.getDeepLinkValue();
 							if (deepLinkObj.getClickEvent().has("deep_link_sub2")) {
 								String referrerID = deepLinkObj.getStringValue("deep_link_sub2");
 								NativeHelper.log("The referrerID is: " + referrerID);
@@ -394,8 +393,7 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task {
 		Log.d("debug", "onActivityResult, request:" + requestCode + ", result:" + resultCode);
 		// Google services get the result first, and Facebook only if Google did not claim it. The
 		// picture picker always sees it, and super only runs if nobody claimed it.
-		boolean result = false;
-		result = theGoogleServices.handleActivityResult(requestCode, resultCode, data);
+		boolean result = theGoogleServices.handleActivityResult(requestCode, resultCode, data);
 		Log.d("debug", "GooglePlayGameServices.onActivityResult:" + result + " with " + requestCode);
 
 		if(!result && theFacebook != null){
@@ -741,9 +739,7 @@ public class AppMainUI extends CommonActivity implements PicturePicker.Task {
                 }
 			}
 
-		}catch(Exception ex
-
-		){
+		}catch(Exception ex){
 			NativeHelper.log(ex);
 		}
 

@@ -398,9 +398,9 @@ public class BillingClientPurchase {
                 // Failed consumes leave the entry in place, so a later doConsume call can try
                 // again.
                 if (billingResult.getResponseCode() == BillingResponseCode.OK) {
-                    Iterator it = purchaseData.entrySet().iterator();
+                    Iterator<Map.Entry<String, Purchase>> it = purchaseData.entrySet().iterator();
                     while (it.hasNext()) {
-                        Map.Entry<String,Purchase> me = (Map.Entry)it.next();
+                        Map.Entry<String,Purchase> me = it.next();
                         // Entries are matched by token, not by order id, because the callback
                         // returns only the token.
                         if(!Objects.equals(me.getValue().getPurchaseToken(), outToken)){
@@ -421,7 +421,7 @@ public class BillingClientPurchase {
                     // Logs the orders that are still waiting to be consumed.
                     it= purchaseData.entrySet().iterator();
                     while (it.hasNext()) {
-                        Map.Entry<String,Purchase> me = (Map.Entry)it.next();
+                        Map.Entry<String,Purchase> me = it.next();
                         NativeHelper.log("onConsumeResponselater:" + me.getKey());
                     }
 

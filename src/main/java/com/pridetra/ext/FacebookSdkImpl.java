@@ -98,8 +98,7 @@ public class FacebookSdkImpl {
             public void onError(FacebookException e) {
                 NativeHelper.log("FB.Login.onError");
                 if (e != null) {
-                    String sTips;
-                    sTips = e.getMessage();
+                    String sTips = e.getMessage();
                     Toast.makeText(AppMainUI.getInstance(), sTips, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -155,8 +154,7 @@ public class FacebookSdkImpl {
         Log.d(TAG, "ActivityResult.requestCode=" + requestCode);
         Log.d(TAG, "ActivityResult.resultCode=" + responseCode);
         if (mHelper != null) {
-            boolean ret = mHelper.onActivityResult(requestCode, responseCode, intent);
-            return ret;
+            return mHelper.onActivityResult(requestCode, responseCode, intent);
         } else {
             return false;
         }

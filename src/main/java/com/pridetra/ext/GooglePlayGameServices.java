@@ -423,9 +423,6 @@ public class GooglePlayGameServices
             }
             else if (!TextUtils.isEmpty(theIdToken))
             {
-                // Local copies are made final so the GL-thread Runnable can capture them.
-                final String email = theEmail;
-                final String idToken = theIdToken;
                 theAppMainUI.runOnGLThread(new Runnable() {
 
                     @Override
@@ -435,7 +432,7 @@ public class GooglePlayGameServices
                         {
                             // Email and token are placed inside double quotes in the script text.
                             // Any quote or backslash in them would change the evaluated code.
-                            Cocos2dxJavascriptJavaBridge.evalString("JoyE.SDKManager.Googleplay.onLoginResult(\"" + email + "\", \"" + idToken + "\");");
+                            Cocos2dxJavascriptJavaBridge.evalString("JoyE.SDKManager.Googleplay.onLoginResult(\"" + theEmail + "\", \"" + theIdToken + "\");");
                         } 
                         catch (Exception e) 
                         {

@@ -121,4 +121,4 @@ public class InvokeHandler extends Handler
 			NativeHelper.log(e);
 		}
 	}
-};
+}

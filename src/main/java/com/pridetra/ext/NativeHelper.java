@@ -118,8 +118,7 @@ public class NativeHelper {
 
 	public static void sendMessage(int iCode, Object data) {
 		if (CommonActivity.theMsgHandler != null) {
-			Message m = null;
-			m = Message.obtain(CommonActivity.theMsgHandler, iCode, data);
+			Message m = Message.obtain(CommonActivity.theMsgHandler, iCode, data);
 			CommonActivity.theMsgHandler.sendMessage(m);
 		}
 	}
@@ -243,7 +242,7 @@ public class NativeHelper {
 			// taken.
 			int iver = 11;
 			try {
-				iver = Integer.valueOf(Build.VERSION.SDK_INT);
+				iver = Build.VERSION.SDK_INT;
 			} catch(Exception ex) {
 			}
 
@@ -485,8 +484,7 @@ public class NativeHelper {
 	public static boolean isWifiEnabled() {
 		try {
 			WifiManager wifiManager = (WifiManager) CommonActivity.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-			boolean flag = wifiManager.isWifiEnabled();
-			return flag;
+			return wifiManager.isWifiEnabled();
 		}
 		catch (Exception ex) {
 			log(ex);

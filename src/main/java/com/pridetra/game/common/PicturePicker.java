@@ -159,7 +159,7 @@ public class PicturePicker {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // Quality 85 JPEG, sent as a single-line Base64 string.
             bitMap.compress(Bitmap.CompressFormat.JPEG, 85, baos);
-            String data2 = Base64.encodeToString(baos.toByteArray(), android.util.Base64.NO_WRAP);
+            String data2 = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
             if(mCallback!=null)mCallback.doPhotoSave(data2);
         }
         if (zoomFile != null) {

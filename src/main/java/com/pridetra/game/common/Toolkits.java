@@ -133,7 +133,7 @@ public class Toolkits {
             if (value == null) {
                 value = "";
             }
-            log("" + key + "=" + value);
+            log(key + "=" + value);
             return value;
         } catch (Exception e) {
             return "";
@@ -145,7 +145,20 @@ public class Toolkits {
      * Lowercase hex MD5 of the UTF-8 bytes, always 32 characters; byte 0x0A becomes "0a" via the
      * zero pad. Returns "" on failure.
      */
-    public static String md5(final String s) {try { final String MD5 = "MD5";MessageDigest digest = MessageDigest.getInstance(MD5);byte[] bytes = digest.digest(s.getBytes("UTF-8"));StringBuilder hexString = new StringBuilder(bytes.length*2);for (byte aByte : bytes) {String h = Integer.toHexString(0xFF & aByte);if (h.length() < 2) hexString.append("0");hexString.append(h);}return hexString.toString();} catch (Exception ignored) { }return "";}
+    public static String md5(final String s) {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] bytes = digest.digest(s.getBytes("UTF-8"));
+            StringBuilder hexString = new StringBuilder(bytes.length*2);
+            for (byte aByte : bytes) {
+                String h = Integer.toHexString(0xFF & aByte);
+                if (h.length() < 2) hexString.append("0");
+                hexString.append(h);
+            }
+            return hexString.toString();
+        } catch (Exception ignored) { }
+        return "";
+    }
 
     @SuppressWarnings("ResultOfMethodCallIgnored")
     public static boolean createDir(String dirPath) {
@@ -157,11 +170,9 @@ public class Toolkits {
             for (int i = 0; i < dirArray.length; i++) {
                 filePath.append("/");
                 filePath.append(dirArray[i]);
-                String filePathTemp = filePath.toString();
-                File file = new File(filePathTemp);
+                File file = new File(filePath.toString());
                 if (!file.exists()) {
-                    boolean flag = file.mkdir();
-                    if (!flag) break;
+                    if (!file.mkdir()) break;
                 }
                 if (i == dirArray.length-1) {
                     return true;
@@ -220,7 +231,7 @@ public class Toolkits {
             Intent intent = pm.getLaunchIntentForPackage(context.getPackageName());
             // Defaults to 11 so the new-task path is taken if reading SDK_INT fails.
             int currentapiVersion = 11;
-            try { currentapiVersion = Integer.valueOf(Build.VERSION.SDK_INT); } catch (Exception ignored) { }
+            try { currentapiVersion = Build.VERSION.SDK_INT; } catch (Exception ignored) { }
 
             if (currentapiVersion >= 11) {
                 // CLEAR_TASK starts the launch activity in a fresh task, then the current process
